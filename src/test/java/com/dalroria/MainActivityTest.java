@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,7 +43,10 @@ public class MainActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Stands in for the system's media provider: every query answers DATA with one path. */
+	/**
+	 * Stands in for the system's media provider: every query answers DATA with one path, and a
+	 * scan of the camera's file:// output answers that same URI.
+	 */
 	public static class MediaProvider extends ContentProvider {
 		static String path;
 
@@ -51,6 +55,13 @@ public class MainActivityTest {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override public boolean onCreate() { return true; }
@@ -97,5 +108,96 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.about_us).isShown());
 		assertTrue(button(activity, "Gallery").isShown());
 		assertTrue(button(activity, "Camera").isShown());
+	}
+
+	@Test
+	public void galleryOpensEditorWithPickedPath() throws Exception {
+		File picked = tmp.newFile("picked.jpg");
+		writeImage(picked);
+		MediaProvider.path = picked.getPath();
+		Robolectric.setupContentProvider(MediaProvider.class, "media.test");
+		MainActivity activity = start();
+		button(activity, "Gallery").performClick();
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+		assertEquals("image/*", asked.getType());
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media.test/images/7")));
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Editor.class.getName(), editor.getComponent().getClassName());
+		assertEquals(picked.getPath(), editor.getStringExtra("IMAGE_PATH"));
+	}
+
+	@Test
+	public void cameraOpensEditorWithItsFileOrToastsWithoutCamera() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MainActivity activity = start();
+		button(activity, "Camera").performClick();
+		assertEquals("We Are Not Able to Find Camera in this Device", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		File dir = new File(Environment.getExternalStoragePublicDirectory("/data/"), "ONE Shake Photo Editor");
+		File photo = null;
+		try {
+			button(activity, "Camera").performClick();
+			Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+			photo = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			assertEquals(dir, photo.getParentFile());
+			assertTrue(photo.getName().matches("OSPE_\\d+_\\d+\\.jpg"));
+			writeImage(photo);
+			shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+			assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("IMAGE_PATH"));
+		} finally {
+			if (photo != null) photo.delete();
+			dir.delete();
+			dir.getParentFile().delete();
+		}
+	}
+
+	@Test
+	public void cancelToastsAndStartsNothing() {
+		MainActivity activity = start();
+		button(activity, "Gallery").performClick();
+		Intent asked = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		assertEquals("Process Intruptted", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rateUsFallsBackToWebPage() {
+		MainActivity activity = start();
+		activity.findViewById(R.id.rate_us).performClick();
+		assertEquals("market://details?id=com.dalroria", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		String web = "https://play.google.com/store/apps/details?id=com.dalroria";
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+		activity.findViewById(R.id.rate_us).performClick();
+		assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aboutDialogShowsAndItsButtonCloses() {
+		MainActivity activity = start();
+		activity.findViewById(R.id.about_us).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.about_dialog_btn).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void plusOneIsInitialisedOnResume() {
+		MainActivity activity = start();
+		assertEquals("https://play.google.com/store/apps/details?id=com.dalroria", activity.button.url);
+		assertEquals(101010, activity.button.activityRequestCode);
 	}
 }
