@@ -15,14 +15,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -75,23 +74,16 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** The button that binds the given android:onClick method (Gallery or Camera). */
-	private Button button(Activity activity, String text) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-				return (Button) v;
-			}
-		}
-		throw new AssertionError("no button " + text);
+	/** The home screen's button with the given word (Gallery or Camera). */
+	private static View button(Activity activity, String word) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 
 	private static void writeImage(File file) throws Exception {
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4,
-				android.graphics.Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 	}
 
