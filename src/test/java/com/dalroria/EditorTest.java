@@ -176,9 +176,7 @@ public class EditorTest {
 			shadowOf(dialog).clickOnItem(2);
 			assertTrue(ShadowToast.getTextOfLatestToast().contains("Is a directory"));
 			assertTrue(dialog.isShowing());
-			for (File taken : dir.listFiles()) {
-				taken.delete();
-			}
+			deleteContents(dir);
 
 			editor.findViewById(R.id.btn_save).performClick();
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -197,11 +195,15 @@ public class EditorTest {
 			assertTrue(Color.red(written.getPixel(written.getWidth() / 4, y)) > 200);
 			assertTrue(Color.blue(written.getPixel(written.getWidth() * 3 / 4, y)) > 200);
 		} finally {
-			File[] files = dir.listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				files[i].delete();
-			}
+			deleteContents(dir);
 			dir.delete();
+		}
+	}
+
+	private static void deleteContents(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
 		}
 	}
 
