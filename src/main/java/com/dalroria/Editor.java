@@ -190,6 +190,8 @@ public class Editor extends Activity {
 						// Saving The Imsge
 						Bitmap recycle = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
 						Canvas imagecanvas = new Canvas(recycle);
+						// draw leaves out the view's own rotation, so the canvas is turned the same way
+						imagecanvas.rotate(image.getRotation(), image.getPivotX(), image.getPivotY());
 						image.draw(imagecanvas);
 						//Getting External Path 
 						File imagefiledir = new File(Environment.getExternalStoragePublicDirectory("/ONE Shake Photo Editor").toString());
@@ -198,12 +200,11 @@ public class Editor extends Activity {
 						if(!imagefiledir.exists())
 							imagefiledir.mkdir();
 						
-						//Generating Randome FileName for image
-						String Seconds = String.valueOf(generaterandom() + generaterandom() + generaterandom());
+						//Naming the image by the current time in milliseconds, so no earlier save is overwritten
+						String Seconds = String.valueOf(System.currentTimeMillis());
 						File imagefile = new File(imagefiledir, "Image_"+Seconds+".jpg");
-						try {
+						try (FileOutputStream fos = new FileOutputStream(imagefile)) {
 							//Compressing And Saving Image
-							FileOutputStream fos = new FileOutputStream(imagefile);
 							recycle.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 							fos.flush();
 							fos.close();

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import com.google.android.gms.plus.PlusOneButton;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Home screen. It gets an image from the gallery or the camera and opens Editor with that image's
@@ -43,6 +44,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// The camera's file path outlives the activity being recreated while the camera is in front.
+		if (savedInstanceState != null)
+			IMAGE_PATH = savedInstanceState.getString("IMAGE_PATH");
 		
 		URL+=getPackageName();
 		
@@ -136,10 +140,10 @@ public class MainActivity extends Activity {
 			// Making File Name for Image
 			Time t1 = new Time(Time.getCurrentTimezone());
 			t1.setToNow();
-			// Fields are not zero-padded, so day 5, month 3, 9:07:03 give OSPE_53<year>_973. Day 1
-			// of month 12 and day 11 of month 2 give the same prefix.
-			String FILE_NAME = "OSPE_" + String.valueOf(t1.monthDay)
-					+ String.valueOf((t1.month + 1)) + String.valueOf(t1.year)+"_"+String.valueOf(t1.hour)+String.valueOf(t1.minute)+String.valueOf(t1.second);
+			// Fields are zero-padded, so day 5, month 3, 9:07:03 give OSPE_0503<year>_090703 and no
+			// two seconds give the same name.
+			String FILE_NAME = "OSPE_" + String.format(Locale.US, "%02d%02d%d_%02d%02d%02d", t1.monthDay,
+					t1.month + 1, t1.year, t1.hour, t1.minute, t1.second);
 			// Crerating File And Getting Path Of the File
 			imagefilefromcamera = new File(storagedir.getPath()
 					+ File.separator + FILE_NAME + ".jpg");
@@ -163,10 +167,14 @@ public class MainActivity extends Activity {
 				// decodes from a path.
 				Cursor cursor = getContentResolver().query(uri,
 						filepathcouloum, null, null, null);
-				cursor.moveToFirst();
-				int columnindex = cursor.getColumnIndex(filepathcouloum[0]);
-				String picturepath = cursor.getString(columnindex);
-				cursor.close();
+				// With no cursor, no row or no DATA column the path stays null, and setpic says so.
+				String picturepath = null;
+				if (cursor != null) {
+					int columnindex = cursor.getColumnIndex(filepathcouloum[0]);
+					if (cursor.moveToFirst() && columnindex != -1)
+						picturepath = cursor.getString(columnindex);
+					cursor.close();
+				}
 				IMAGE_PATH = picturepath;
 				setpic();
 			} else if (requestCode == REQUEST_CODE_CAMERA) {
@@ -194,6 +202,12 @@ public class MainActivity extends Activity {
 					"Somthing Went Wrong, Please Try Again");
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("IMAGE_PATH", IMAGE_PATH);
+	}
+
 	@Override
 	protected void onResume() {
 		// The +1 button is initialised on every resume with the store URL and a request code.

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -165,46 +167,70 @@ public class EditorTest {
 	public void saveWritesShownImageAsJpegOrToastsError() throws Exception {
 		Editor editor = launch().get();
 		File dir = Environment.getExternalStoragePublicDirectory("/ONE Shake Photo Editor");
+		dir.delete();
 		try {
-			// Robolectric makes the save folder itself, so a folder in the way of every name the
-			// app can choose (Image_60.jpg to Image_657.jpg) makes the write fail.
-			for (int n = 60; n <= 657; n++) {
-				new File(dir, "Image_" + n + ".jpg").mkdir();
-			}
-			editor.findViewById(R.id.btn_save).performClick();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(dialog).clickOnItem(2);
-			assertTrue(ShadowToast.getTextOfLatestToast().contains("Is a directory"));
+			// A save folder that can't be written (a link to /proc) makes the write fail.
+			Files.createSymbolicLink(dir.toPath(), Paths.get("/proc"));
+			AlertDialog dialog = saveHighQuality(editor);
+			assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
 			assertTrue(dialog.isShowing());
-			deleteContents(dir);
-
-			editor.findViewById(R.id.btn_save).performClick();
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
-			shadowOf(dialog).clickOnItem(2);
-			File[] saved = dir.listFiles();
-			assertEquals(1, saved.length);
-			assertTrue(saved[0].getName().matches("Image_\\d+\\.jpg"));
-			assertEquals("Image Saved to " + saved[0].getAbsolutePath() + " With High Quality",
+		} finally {
+			Files.deleteIfExists(dir.toPath());
+		}
+		dir.mkdir();
+		try {
+			// Earlier saves, one under each name the random sums could give (Image_60.jpg to Image_657.jpg).
+			for (int n = 60; n <= 657; n++) {
+				new File(dir, "Image_" + n + ".jpg").createNewFile();
+			}
+			AlertDialog dialog = saveHighQuality(editor);
+			File saved = written(dir);
+			assertEquals(599, dir.listFiles().length);
+			assertTrue(saved.getName().matches("Image_\\d+\\.jpg"));
+			assertEquals("Image Saved to " + saved.getAbsolutePath() + " With High Quality",
 					ShadowToast.getTextOfLatestToast());
 			assertFalse(dialog.isShowing());
-			Bitmap written = BitmapFactory.decodeFile(saved[0].getPath());
+			Bitmap written = BitmapFactory.decodeFile(saved.getPath());
 			ImageView image = image(editor);
 			assertEquals(image.getWidth(), written.getWidth());
 			assertEquals(image.getHeight(), written.getHeight());
-			int y = written.getHeight() / 2;
-			assertTrue(Color.red(written.getPixel(written.getWidth() / 4, y)) > 200);
-			assertTrue(Color.blue(written.getPixel(written.getWidth() * 3 / 4, y)) > 200);
+			int x = written.getWidth() / 2, y = written.getHeight() / 2, d = Math.min(x, y) / 2;
+			assertTrue(Color.red(written.getPixel(x - d, y)) > 200);
+			assertTrue(Color.blue(written.getPixel(x + d, y)) > 200);
+
+			// Turned a quarter clockwise, the red half is on top.
+			saved.delete();
+			editor.findViewById(R.id.btn_rotate).performClick();
+			saveHighQuality(editor);
+			written = BitmapFactory.decodeFile(written(dir).getPath());
+			assertTrue(Color.red(written.getPixel(x, y - d)) > 200);
+			assertTrue(Color.blue(written.getPixel(x, y + d)) > 200);
 		} finally {
-			deleteContents(dir);
+			File[] files = dir.listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
 			dir.delete();
 		}
 	}
 
-	private static void deleteContents(File dir) {
-		File[] files = dir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
+	private static AlertDialog saveHighQuality(Editor editor) {
+		editor.findViewById(R.id.btn_save).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(2);
+		return dialog;
+	}
+
+	/** The one file in dir that isn't empty: the image just saved. */
+	private static File written(File dir) {
+		File found = null;
+		for (File file : dir.listFiles()) {
+			if (file.length() > 0) {
+				assertNull(found);
+				found = file;
+			}
 		}
+		return found;
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,12 +119,20 @@ public class MainActivityTest {
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Editor.class.getName(), editor.getComponent().getClassName());
 		assertEquals(picked.getPath(), editor.getStringExtra("IMAGE_PATH"));
+
+		// A provider that gives no cursor: a toast, and no Editor.
+		shadowOf(activity).clearNextStartedActivities();
+		shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://no.provider/images/7")));
+		assertEquals("Somthing Went Wrong, Please Try Again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
 	public void cameraOpensEditorWithItsFileOrToastsWithoutCamera() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		button(activity, "Camera").performClick();
 		assertEquals("We Are Not Able to Find Camera in this Device", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -139,6 +148,8 @@ public class MainActivityTest {
 			assertEquals(dir, photo.getParentFile());
 			assertTrue(photo.getName().matches("OSPE_\\d+_\\d+\\.jpg"));
 			writeImage(photo);
+			// The system may recreate the home screen while the camera is in front.
+			activity = controller.recreate().get();
 			shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
 			assertEquals(photo.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("IMAGE_PATH"));
 		} finally {
