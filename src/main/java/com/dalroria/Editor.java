@@ -140,7 +140,7 @@ public class Editor extends Activity {
 			int rotation = 0;
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				image.setRotation(90 + rotation);
 				rotation = rotation + 90;
 
@@ -188,8 +188,8 @@ public class Editor extends Activity {
 						}
 
 						// Saving The Imsge
-						Bitmap recycle = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-						Canvas imagecanvas = new Canvas(recycle);
+						Bitmap savebitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+						Canvas imagecanvas = new Canvas(savebitmap);
 						// draw leaves out the view's own rotation, so the canvas is turned the same way
 						imagecanvas.rotate(image.getRotation(), image.getPivotX(), image.getPivotY());
 						image.draw(imagecanvas);
@@ -201,11 +201,11 @@ public class Editor extends Activity {
 							imagefiledir.mkdir();
 						
 						//Naming the image by the current time in milliseconds, so no earlier save is overwritten
-						String Seconds = String.valueOf(System.currentTimeMillis());
-						File imagefile = new File(imagefiledir, "Image_"+Seconds+".jpg");
+						String millis = String.valueOf(System.currentTimeMillis());
+						File imagefile = new File(imagefiledir, "Image_"+millis+".jpg");
 						try (FileOutputStream fos = new FileOutputStream(imagefile)) {
 							//Compressing And Saving Image
-							recycle.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+							savebitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 							fos.flush();
 							fos.close();
 							
