@@ -65,7 +65,7 @@ public class Editor extends Activity {
 		animation = AnimationUtils.loadAnimation(Editor.this, R.anim.image_anim);
 
 		// Telling User That To Edit Pic Shake The Phne
-		Showtoast tmsg = new Showtoast(getApplicationContext(),
+		new Showtoast(getApplicationContext(),
 				"Shake Your Phone to Edit Photo");
 
 		oldrgb = new ArrayList<Integer>();
@@ -210,12 +210,12 @@ public class Editor extends Activity {
 							fos.close();
 							
 							//Showing Msg That tell user image have saved soccesfully
-							Showtoast msg = new Showtoast(Editor.this, "Image Saved to "+imagefile.getAbsolutePath()+" With "+items[which]);
+							new Showtoast(Editor.this, "Image Saved to "+imagefile.getAbsolutePath()+" With "+items[which]);
 							// The dialog is dismissed only on success, so after a failure the user
 							// can choose again.
 							dialog.dismiss();
 						} catch (Exception e) {
-							Showtoast msg = new Showtoast(Editor.this, e.toString());
+							new Showtoast(Editor.this, e.toString());
 							e.printStackTrace();
 						}
 					}

@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 				startActivityForResult(in, REQUEST_CODE_CAMERA);
 			}
 		} else {
-			Showtoast msg = new Showtoast(getApplicationContext(),
+			new Showtoast(getApplicationContext(),
 					"We Are Not Able to Find Camera in this Device");
 		}
 		return null;
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 				DIR_NAME);
 		File imagefilefromcamera = null;
 		if (!storagedir.exists() && !storagedir.mkdirs()) {
-			Showtoast msg = new Showtoast(
+			new Showtoast(
 					getApplicationContext(),
 					"Unable to Create Files or Directory\nPlease Check if sd crd is inserted or have Enough Space.");
 		} else {
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 		} else {
 			// If user press cancel in either gallery or camera the process will
 			// get intruptted and show msg to user
-			Showtoast msg = new Showtoast(getApplicationContext(),
+			new Showtoast(getApplicationContext(),
 					"Process Intruptted");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 			startActivity(i);
 
 		} else {
-			Showtoast msg = new Showtoast(getApplicationContext(),
+			new Showtoast(getApplicationContext(),
 					"Somthing Went Wrong, Please Try Again");
 		}
 	}
