@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 			// null file means no directory, so the camera is not launched.
 			File f = makeimagefile();
 			if (f != null) {
-				Uri fileuri = Uri.fromFile(makeimagefile());
+				Uri fileuri = Uri.fromFile(f);
 				Intent in = new Intent();
 				in.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 				// With EXTRA_OUTPUT the camera app writes the photo to this file, so the camera
