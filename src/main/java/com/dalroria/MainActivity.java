@@ -159,7 +159,6 @@ public class MainActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == REQUEST_CODE_GALLARY && data != null) {
 				Uri uri = data.getData();
-				uri.toString().contains("document");
 				// Resolving the file path of the image picked from gallery
 				String[] filepathcouloum = { MediaStore.Images.Media.DATA };
 
